@@ -10,7 +10,7 @@ public class AlvirioUtil {
 	
 	/**
 	 * The command is split on spaces by Runtime.exec, so paths with spaces break it. The wait is
-	 * capped at two minutes and the exit code is not checked: true only means the process started.
+	 * capped at two minutes, after which the command is stopped; true means it exited with 0.
 	 */
 	public static boolean callSystemCmdLinux(String command, Log log) {
 		Runtime rn = Runtime.getRuntime(); 
@@ -18,12 +18,15 @@ public class AlvirioUtil {
 
 		try {
 			p = rn.exec(command);
-			p.waitFor(2, TimeUnit.MINUTES);
+			if (!p.waitFor(2, TimeUnit.MINUTES)) {
+				p.destroy();
+				return false;
+			}
 		} catch (Exception e) {
 			log.serverLog("Error win exec!" + command);
 			return false;
 		}
-		return true;
+		return p.exitValue() == 0;
 	}
 	
 	
@@ -34,12 +37,15 @@ public class AlvirioUtil {
 		try {
 			// No space follows /c, so command is appended straight after it.
 			p = rn.exec("cmd.exe /c" + command);
-			p.waitFor(2, TimeUnit.MINUTES);
+			if (!p.waitFor(2, TimeUnit.MINUTES)) {
+				p.destroy();
+				return false;
+			}
 		} catch (Exception e) {
 			log.serverLog("Error win exec!" + command);
 			return false;
 		}
-		return true;
+		return p.exitValue() == 0;
 	}
 	
 	/**
@@ -52,12 +58,15 @@ public class AlvirioUtil {
 
 		try {
 			p = rn.exec(command);
-			p.waitFor(1, TimeUnit.MINUTES);
+			if (!p.waitFor(1, TimeUnit.MINUTES)) {
+				p.destroy();
+				return false;
+			}
 		} catch (Exception e) {
 			log.serverLog("Error win exec!" + command);
 			return false;
 		}
-		return true;
+		return p.exitValue() == 0;
 	}
     
 	
@@ -82,9 +91,10 @@ public class AlvirioUtil {
     
     public static boolean copyFileWindows(String from, String to, Log log) {  
     	
-    	String cmd = "copy " + from + " " + to;
-    	// Windows copy and del need backslashes, so every slash in both paths is swapped.
-    	cmd = cmd.replace("/", "\\");    	
+    	String cmd = from + " " + to;
+    	// Windows copy and del need backslashes, so every slash in both paths is swapped; /Y lets
+    	// copy overwrite the file of the last cycle without asking.
+    	cmd = "copy /Y " + cmd.replace("/", "\\");
         return callSystemCmdWindows(cmd,log);  
     }
     

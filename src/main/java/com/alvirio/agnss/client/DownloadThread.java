@@ -73,8 +73,8 @@ public class DownloadThread extends Thread {
 		{			
 			if(fileOk(srcPath + fls[i]))
 			{
-				AlvirioUtil.copyFile(srcPath+fls[i], param.getReleasePath() + fls[i],log,param.getOsType());
-				count++;
+				if(AlvirioUtil.copyFile(srcPath+fls[i], param.getReleasePath() + fls[i],log,param.getOsType()))
+					count++;
 			}
 			else
 			{

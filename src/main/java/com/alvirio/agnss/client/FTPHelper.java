@@ -43,11 +43,11 @@ public class FTPHelper {
 			}
 			ftp.changeWorkingDirectory(path);
 			ftp.setFileType(FTP.BINARY_FILE_TYPE);
-			ftp.storeFile(filename, input);
+			boolean stored = ftp.storeFile(filename, input);
 
 			input.close();
 			ftp.logout();
-			success = true;
+			success = stored;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -104,9 +104,10 @@ public class FTPHelper {
 
 					// A listed file is opened and truncated locally even if the transfer then
 					// fails.
-					OutputStream is = new FileOutputStream(localFile);
-					boolean ret = ftp.retrieveFile(ff.getName(), is);
-					is.close();
+					boolean ret;
+					try (OutputStream is = new FileOutputStream(localFile)) {
+						ret = ftp.retrieveFile(ff.getName(), is);
+					}
 					log.serverLog(ff.getName() + " download " + String.valueOf(ret));
 					if(ret)
 						count++;
@@ -159,10 +160,13 @@ public class FTPHelper {
 			log.serverLog("ftp connecte exception");
 		} finally {
 			try {
-				ftp.logout();
-				if (ftp.isConnected()) {
-					ftp.disconnect();
-				} 
+				try {
+					ftp.logout();
+				} finally {
+					if (ftp.isConnected()) {
+						ftp.disconnect();
+					}
+				}
 			} catch (Exception ex) {
 				log.serverLog("ftp disconnecte exception");
 			}

@@ -40,9 +40,9 @@ public class SystemParam
 	{
 		Properties prop = new Properties();
 		
-		try
+		try(FileInputStream in = new FileInputStream(new File(paramFileName)))
 		{
-			prop.load(new FileInputStream(new File(paramFileName)));
+			prop.load(in);
 						
 			host = prop.getProperty("host");
 			port = Integer.valueOf(prop.getProperty("port"));

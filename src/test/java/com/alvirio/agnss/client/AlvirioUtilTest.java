@@ -52,6 +52,7 @@ class AlvirioUtilTest {
 
 		assertTrue(AlvirioUtil.unZipZFile(path("a.dat.gz"), path("a.dat"), log));
 		assertArrayEquals(data, Files.readAllBytes(new File(dir, "a.dat").toPath()));
+		assertFalse(AlvirioUtil.unZipZFile(path("missing.gz"), path("b.dat"), log));
 	}
 
 	@Test

@@ -116,6 +116,18 @@ class DownloadThreadTest {
 		assertEquals("<p>files not released</p>", GreenMailUtil.getBody(alarm));
 	}
 
+	@Test
+	void alarmMailGoesOutWhenTheReleaseCopyFails() throws Exception {
+		Files.write(new File(ftpHome, "ephemeris.dat").toPath(), "ephemeris data for today".getBytes());
+		Files.write(new File(ftpHome, "almanac.dat").toPath(), "almanac data for this week".getBytes());
+		ftp = TestFtpServer.start(ftpHome);
+		assertTrue(RELEASE.delete());
+		startService();
+
+		assertTrue(mail.waitForIncomingEmail(15000, 2));
+		assertEquals("test-client:download alarm from 127.0.0.1", mail.getReceivedMessages()[1].getSubject());
+	}
+
 	private static byte[] readAll(File f) {
 		try {
 			return Files.readAllBytes(f.toPath());

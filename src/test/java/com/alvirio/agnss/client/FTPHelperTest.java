@@ -35,7 +35,7 @@ class FTPHelperTest {
 	}
 
 	@Test
-	void uploadFileStoresTheBytesAndARefusedLoginGivesFalse() throws Exception {
+	void uploadFileStoresTheBytesAndARefusalGivesFalse() throws Exception {
 		new File(home, "incoming").mkdir();
 		byte[] data = "uploaded bytes".getBytes();
 
@@ -46,6 +46,8 @@ class FTPHelperTest {
 		assertFalse(FTPHelper.uploadFile("127.0.0.1", 21, "agnss", "wrong", "incoming", "bad.dat",
 				new ByteArrayInputStream(data)));
 		assertFalse(new File(home, "incoming/bad.dat").exists());
+		assertFalse(FTPHelper.uploadFile("127.0.0.1", 21, "agnss", "agnss", "incoming", "missing/bad.dat",
+				new ByteArrayInputStream(data)));
 	}
 
 	@Test
