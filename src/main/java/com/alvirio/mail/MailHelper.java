@@ -27,8 +27,7 @@ public class MailHelper {
 	}
 	
 	public static boolean sendDNSMail(Log log,String oldAddress,String newAddress) {
-		return sendMail(log,"dns change",new StringBuilder().append("server ").append(oldAddress).
-				append(" dead. Now dns change to ").append(newAddress).toString());
+		return sendMail(log,"dns change","server " + oldAddress + " dead. Now dns change to " + newAddress);
 	}
 	
 
@@ -66,8 +65,8 @@ public class MailHelper {
         
         try {
         	// 设置发件人
-    		InternetAddress form = new InternetAddress(props.getProperty("mail.user"));
-    		message.setFrom(form);
+    		InternetAddress from = new InternetAddress(props.getProperty("mail.user"));
+    		message.setFrom(from);
     		
     		// 设置收件人
 			InternetAddress[] tos = InternetAddress
@@ -86,12 +85,12 @@ public class MailHelper {
 			// 设置邮件标题
 			String serverName = param.getServerName();
 			if(tail==null) {
-				// String.valueOf turns a null server name into the text "null", so the subject is
-				// still built, e.g. "null:subject from ip".
-				message.setSubject(new StringBuilder(String.valueOf(serverName)).append(":").append(param.getSubject()).append(" from ").append(param.getIp()).toString());
+				// A null server name shows as the text "null", so the subject is still built, e.g.
+				// "null:subject from ip".
+				message.setSubject(serverName + ":" + param.getSubject() + " from " + param.getIp());
 			}
 			else {
-				message.setSubject(new StringBuilder(String.valueOf(serverName)).append(":").append(tail).append(" from ").append(param.getIp()).toString());
+				message.setSubject(serverName + ":" + tail + " from " + param.getIp());
 			}
 			
 			// A null content means an alarm mail, so the configured body is sent; sendAlarmMail
