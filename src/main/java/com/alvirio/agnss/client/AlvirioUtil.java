@@ -13,11 +13,10 @@ public class AlvirioUtil {
 	 * capped at two minutes, after which the command is stopped; true means it exited with 0.
 	 */
 	public static boolean callSystemCmdLinux(String command, Log log) {
-		Runtime rn = Runtime.getRuntime(); 
 		Process p = null;
 
 		try {
-			p = rn.exec(command);
+			p = Runtime.getRuntime().exec(command);
 			if (!p.waitFor(2, TimeUnit.MINUTES)) {
 				p.destroy();
 				return false;
@@ -31,12 +30,11 @@ public class AlvirioUtil {
 	
 	
 	public static boolean callSystemCmdWindows(String command, Log log) {
-		Runtime rn = Runtime.getRuntime(); 
 		Process p = null;
 
 		try {
 			// No space follows /c, so command is appended straight after it.
-			p = rn.exec("cmd.exe /c" + command);
+			p = Runtime.getRuntime().exec("cmd.exe /c" + command);
 			if (!p.waitFor(2, TimeUnit.MINUTES)) {
 				p.destroy();
 				return false;
@@ -53,11 +51,10 @@ public class AlvirioUtil {
 	 * work; the wait is capped at one minute.
 	 */
 	public static boolean callSystemCmdWithRedirect(String[] command, Log log) {
-		Runtime rn = Runtime.getRuntime(); 
 		Process p = null;
 
 		try {
-			p = rn.exec(command);
+			p = Runtime.getRuntime().exec(command);
 			if (!p.waitFor(1, TimeUnit.MINUTES)) {
 				p.destroy();
 				return false;
@@ -118,16 +115,14 @@ public class AlvirioUtil {
     public static boolean deleteFileLinux(String file,Log log)
     {
     	String cmd = "rm -f " + file;
-    	boolean ret = callSystemCmdLinux(cmd,log);
-    	return ret;
+    	return callSystemCmdLinux(cmd,log);
     }    
     
     public static boolean deleteFileWindows(String file,Log log)
     {
     	String cmd = "del " + file;
     	cmd = cmd.replace("/", "\\");
-    	boolean ret = callSystemCmdWindows(cmd,log);
-    	return ret;
+    	return callSystemCmdWindows(cmd,log);
     }  
     
     
@@ -147,9 +142,7 @@ public class AlvirioUtil {
     	String[] cmd = {"/bin/sh","-c",("gunzip -c " +
     					src + " > "  + dist)};
     	   
-    	boolean ret = callSystemCmdWithRedirect(cmd, log);
-    	    	
-    	return ret;
+    	return callSystemCmdWithRedirect(cmd, log);
     }
     
     

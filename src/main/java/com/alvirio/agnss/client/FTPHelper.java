@@ -30,11 +30,10 @@ public class FTPHelper {
 		try {
 			setFtpTimeOut(ftp);
 
-			int reply;
 			ftp.connect(url, port);
 			ftp.login(username, password);
 
-			reply = ftp.getReplyCode();
+			int reply = ftp.getReplyCode();
 			// The reply code here is the one from login, so a refused login ends the call with
 			// false.
 			if (!FTPReply.isPositiveCompletion(reply)) {
@@ -80,11 +79,10 @@ public class FTPHelper {
 		FTPClient ftp = new FTPClient();
 
 		try {
-			int reply;
 			setFtpTimeOut(ftp);
 			ftp.connect(url, port);
 			ftp.login(username, password);
-			reply = ftp.getReplyCode();
+			int reply = ftp.getReplyCode();
 			if (!FTPReply.isPositiveCompletion(reply)) {
 				ftp.disconnect();
 				log.serverLog("connect failed");
@@ -105,10 +103,10 @@ public class FTPHelper {
 					// A listed file is opened and truncated locally even if the transfer then
 					// fails.
 					boolean ret;
-					try (OutputStream is = new FileOutputStream(localFile)) {
-						ret = ftp.retrieveFile(ff.getName(), is);
+					try (OutputStream os = new FileOutputStream(localFile)) {
+						ret = ftp.retrieveFile(ff.getName(), os);
 					}
-					log.serverLog(ff.getName() + " download " + String.valueOf(ret));
+					log.serverLog(ff.getName() + " download " + ret);
 					if(ret)
 						count++;
 				}
@@ -137,14 +135,9 @@ public class FTPHelper {
 	 */
 	public static String getModifyTime(String server, String path, Log log) {
 		FTPClient ftp = new FTPClient();
-		String datatime = "";
 		try {
 			setFtpTimeOut(ftp);
-			int pos = "ftp://".length();
-			if (pos < 0) {
-				pos = 0;
-			}
-			ftp.connect(server.substring(pos));
+			ftp.connect(server.substring("ftp://".length()));
 			int reply = ftp.getReplyCode();
 			if (!FTPReply.isPositiveCompletion(reply)) { 
 	
@@ -152,8 +145,7 @@ public class FTPHelper {
 			}
 			if (ftp.isConnected() && ftp.login("anonymous", "a@a.com")) {
 				ftp.enterLocalPassiveMode();
-				datatime = ftp.getModificationTime(path);
-				return datatime;
+				return ftp.getModificationTime(path);
 			}
 
 		} catch (Exception ex) {
