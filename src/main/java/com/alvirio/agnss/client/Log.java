@@ -22,9 +22,9 @@ public class Log {
 	{				
 		Date currentTime = new Date();
 		
-		SimpleDateFormat dir = new SimpleDateFormat("yyyyMMdd");
+		SimpleDateFormat formatDate = new SimpleDateFormat("yyyyMMdd");
 		
-		String logFileName = logRootPath + serverName + "_" + dir.format(currentTime)+".log";
+		String logFileName = logRootPath + serverName + "_" + formatDate.format(currentTime)+".log";
 		
 		printMessage(msg,logFileName);
 	}
