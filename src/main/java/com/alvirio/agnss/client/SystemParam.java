@@ -45,7 +45,7 @@ public class SystemParam
 			prop.load(in);
 						
 			host = prop.getProperty("host");
-			port = Integer.valueOf(prop.getProperty("port"));
+			port = Integer.parseInt(prop.getProperty("port"));
 			user= prop.getProperty("user");
 			password= prop.getProperty("password");
 			remotePath = prop.getProperty("remotePath");
@@ -57,8 +57,8 @@ public class SystemParam
 			
 			// checkInterval is both the sleep in seconds between cycles and the number of failed
 			// retries that count as one failure.
-			checkInterval = Integer.valueOf(prop.getProperty("checkInterval"));
-			timeout = Integer.valueOf(prop.getProperty("timeout"));
+			checkInterval = Integer.parseInt(prop.getProperty("checkInterval"));
+			timeout = Integer.parseInt(prop.getProperty("timeout"));
 			osType = prop.getProperty("osType");
 		}
 		catch(Exception e)
